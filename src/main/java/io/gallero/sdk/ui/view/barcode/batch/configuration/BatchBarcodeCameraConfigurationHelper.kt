@@ -321,7 +321,7 @@ class BatchBarcodeCameraConfigurationHelper {
                     // native CancelButtonIcon applied later wins over this arrow.
                     if (config?.replaceCancelButtonWithIcon!!) {
                         cameraBinding.cancelView.setImageDrawableResource(R.drawable.gallero_arrow_back_24)
-                    }
+                    } else {}
                 }
                 BatchBarcodeScannerParameter.CameraPreviewMode -> { // #45
                     barcodeCameraView.setCameraPreviewMode(config?.cameraPreviewMode!!.toSdk())
