@@ -15,6 +15,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import io.gallero.sdk.util.log.LoggerProvider;
 import io.gallero.sdk_wrapper.barcode.SBBWrapperOperations;
 import io.gallero.sdk_wrapper.exceptions.SBWrapperExceptions;
 import io.gallero.sdk_wrapper.interfaces.SBWrapperResultDelegate;
@@ -56,6 +57,7 @@ public class SBBWrapperOperationsTest {
     @Before
     public void setUp() {
         SBWrapperSDKChecks.setInitialized(false);
+        LoggerProvider.setLoggingEnabled(false);
         app = RuntimeEnvironment.getApplication();
         sdkDir = new File(app.getCacheDir(), "sdk");
     }
@@ -95,7 +97,7 @@ public class SBBWrapperOperationsTest {
         Recorder r = init("");
         assertEquals("Gallero Barcode SDK initialized in trial mode. You can now test all features for 60 seconds.", r.result);
         assertTrue(SBWrapperSDKChecks.INSTANCE.isInitialized());
-        assertTrue(io.gallero.sdk.util.log.LoggerProvider.getLoggingEnabled());
+        assertTrue(LoggerProvider.getLoggingEnabled());
     }
 
     @Test
