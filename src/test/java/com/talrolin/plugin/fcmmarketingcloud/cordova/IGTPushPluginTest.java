@@ -37,8 +37,8 @@ public class IGTPushPluginTest {
     @Test
     public void appStartsAndActionInitializeAnswersThroughCordovaBridge() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue("created at start (onload)", IGTPushPlugin.isActive());
-        assertNotNull(plugin(activity));
+        assertSame("created from config.xml at start (onload)",
+                ReflectionHelpers.getStaticField(IGTPushPlugin.class, "instance"), plugin(activity));
 
         CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
         WebView webView = (WebView) appView.getEngine().getView();
