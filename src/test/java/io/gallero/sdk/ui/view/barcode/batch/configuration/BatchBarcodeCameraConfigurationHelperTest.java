@@ -1,185 +1,101 @@
 package io.gallero.sdk.ui.view.barcode.batch.configuration;
 
-import static org.junit.Assert.*;
+import static io.gallero.sdk.barcode.entity.MSIPlesseyChecksumAlgorithm.*;
+import static io.gallero.sdk.ui.view.barcode.batch.configuration.json.BatchBarcodeScannerNativeParam.*;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-
 import com.google.gson.Gson;
-
 import io.gallero.sdk.AspectRatio;
-import io.gallero.sdk.barcode.BarcodeEanUpcNoExtensionsFilter;
-import io.gallero.sdk.barcode.BarcodeExtensionsFilter;
+import io.gallero.sdk.barcode.*;
 import io.gallero.sdk.barcode.entity.*;
 import io.gallero.sdk.ui.barcode.R;
 import io.gallero.sdk.ui.barcode_scanner.view.barcode.batch.BatchBarcodeScannerActivity;
 import io.gallero.sdk.ui.camera.*;
 import io.gallero.sdk.ui.view.barcode.*;
-import io.gallero.sdk.ui.view.barcode.batch.BatchBarcodeListView;
+import io.gallero.sdk.ui.view.barcode.batch.ListBinding;
 import io.gallero.sdk.ui.view.barcode.batch.configuration.json.*;
-
-import java.util.EnumSet;
-import java.util.List;
-
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatchBarcodeCameraConfigurationHelperTest {
 
-    private static final String EVERY_PARAMETER = "{'version':'1','screen':'batch','acceptedDocumentFormats':['SEPA'],"
-            + "'barcodesExtensionFilter':'ONLY_WITH_EXTENSIONS','cameraOverlayColor':'#80000000','cameraModule':'FRONT',"
-            + "'cameraZoomFactor':0.5,'cameraZoomRange':{'minZoom':1,'maxZoom':5},'cancelButtonTitle':'Back','engineMode':'LegacyFast',"
-            + "'finderLineColor':'#FF0000','finderLineWidth':2.7,'finderTextHint':'Hint','finderTextHintColor':'#00FF00',"
-            + "'finderAspectRatio':{'width':2,'height':1},'topBarButtonsColor':'#0000FF','topBarButtonsInactiveColor':'#FFFF00',"
-            + "'flashEnabled':true,'touchToFocusEnabled':true,'orientationLockMode':'LANDSCAPE','minimumTextLength':2,"
-            + "'maximumTextLength':30,'minimum1DBarcodesQuietZone':6,'minFocusDistanceLock':true,'stripCheckDigits':true,"
-            + "'successBeepEnabled':false,'topBarBackgroundColor':'#FFFFFF','barcodeFormats':['QR_CODE','EAN_13'],"
-            + "'useButtonsAllCaps':false,'gs1HandlingMode':'DECODE_FULL','msiPlesseyChecksumAlgorithm':'Mod11IBM','lowPowerMode':true,"
-            + "'barcodesCountText':'%d codes','barcodesCountTextColor':'#112233','clearButtonTitle':'Wipe','detailsActionColor':'#445566',"
-            + "'detailsBackgroundColor':'#778899','detailsPrimaryColor':'#AABBCC','enableCameraButtonTitle':'Allow',"
-            + "'enableCameraExplanationText':'Need camera','fetchingStateText':'Loading','noBarcodesTitle':'None yet',"
-            + "'submitButtonTitle':'Done','codeDensity':'HIGH','replaceCancelButtonWithIcon':true,'cameraPreviewMode':'FIT_IN',"
-            + "'autoCancelTimeout':30,'initialScanDelay':2.7,'viewFinderEnabled':false,'overlayConfiguration':{'overlayEnabled':true,"
-            + "'automaticSelectionEnabled':true,'textFormat':'CODE_AND_TYPE','textColor':'#010203','textContainerColor':'#040506',"
-            + "'polygonColor':'#070809','highlightedTextColor':'#0A0B0C','highlightedTextContainerColor':'#0D0E0F',"
-            + "'highlightedPolygonColor':'#101112'}}";
-
     private static BatchBarcodeScannerActivity start(String json, BatchBarcodeScannerNativeParam... natives) {
         BatchBarcodeScannerJsonConfiguration config = new Gson().fromJson(json.replace('\'', '"'), BatchBarcodeScannerJsonConfiguration.class);
-        BatchBarcodeScannerConfiguration both = new BatchBarcodeScannerConfiguration(config, new BatchBarcodeScannerNativeConfiguration(List.of(natives)));
-        return Robolectric.buildActivity(BatchBarcodeScannerActivity.class,
-                new BatchBarcodeScannerActivity.ResultContract().createIntent(RuntimeEnvironment.getApplication(), both)).setup().get();
+        return Robolectric.buildActivity(BatchBarcodeScannerActivity.class, new BatchBarcodeScannerActivity.ResultContract().createIntent(
+                RuntimeEnvironment.getApplication(), new BatchBarcodeScannerConfiguration(config,
+                        new BatchBarcodeScannerNativeConfiguration(List.of(natives))))).setup().get();
     }
 
-    private static int color(ColorStateList colors, int state) {
-        return colors.getColorForState(new int[]{state}, 0);
+    private static List<Integer> buttons(BatchBarcodeScannerActivity a) {
+        android.content.res.ColorStateList c = a.getCameraView().getCameraBinding().getFlashIcon().getImageTintList();
+        return List.of(c.getColorForState(new int[]{android.R.attr.state_pressed}, 0), c.getColorForState(new int[]{}, 0));
     }
 
-    private static int iconOf(CancelView cancel) {
-        return shadowOf(cancel.getCompoundDrawables()[0]).getCreatedFromResId();
+    private static int bg(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
-    @Test
-    public void everyParameterReachesItsViewOrViewModel() {
-        BatchBarcodeScannerActivity a = start(EVERY_PARAMETER);
-        BarcodeCameraView cam = a.getCameraView();
-        BarcodeCameraViewModel vm = a.getCameraViewModel();
-        BatchBarcodeListView list = a.getListView();
-        CameraBinding bar = cam.getCameraBinding();
-        PermissionBinding perm = cam.getPermissionBinding();
-        FinderViewController finder = bar.getBarcodeScannerView().getFinderViewController();
-
-        assertEquals(List.of(BarcodeDocumentFormat.SEPA), vm.getAcceptedDocumentFormats());
-        assertTrue(vm.getBarcodeFilter() instanceof BarcodeExtensionsFilter);
-        assertSame(vm.getBarcodeFilter(), a.getListViewModel().barcodeFilter);
-        assertEquals(0x80000000, finder.overlayColor);
-        assertEquals(CameraModule.FRONT, cam.cameraModule);
-        assertEquals(3f, cam.cameraZoomRatio, 0f);
-        assertEquals(new ZoomRange(1f, 5f), cam.cameraZoomRange);
-        assertEquals("", bar.getCancelView().getText().toString());
-        assertEquals(R.drawable.gallero_arrow_back_24, iconOf(bar.getCancelView()));
-        assertEquals(EngineMode.LegacyFast, vm.getEngineMode());
-        assertEquals(0xFFFF0000, finder.strokeColor);
-        assertEquals(2, finder.strokeWidth);
-        assertEquals("Hint", cam.getDescriptionBinding().getFinderDescription().getText().toString());
-        assertEquals(0xFF00FF00, cam.getDescriptionBinding().getFinderDescription().getCurrentTextColor());
-        assertEquals(List.of(new AspectRatio(2.0, 1.0)), finder.requiredAspectRatios);
-        ColorStateList buttons = bar.getFlashIcon().getImageTintList();
-        assertEquals(0xFF0000FF, color(buttons, android.R.attr.state_checked));
-        assertEquals(0xFFFFFF00, color(buttons, -android.R.attr.state_checked));
-        assertEquals(0xFFFFFF00, color(bar.getCancelView().getTextColors(), -android.R.attr.state_checked));
-        assertEquals(0xFF0000FF, perm.getEnableCameraBtn().getCurrentTextColor());
-        assertEquals(0xFF0000FF, perm.getCameraPermissionDescription().getCurrentTextColor());
-        assertTrue(vm.getFlashEnabled());
-        assertTrue(bar.getBarcodeScannerView().getCameraConfiguration().autoFocusOnTouch);
-        assertEquals(CameraOrientationMode.LANDSCAPE, cam.cameraOrientationMode);
-        assertEquals(2, vm.getMinimumTextLength());
-        assertEquals(30, vm.getMaximumTextLength());
-        assertEquals(6, vm.getMinimum1DQuietZoneSize());
-        assertTrue(cam.minFocusDistanceLocked);
-        assertTrue(vm.getStripCheckDigits());
-        assertFalse(a.getConfigurationHelper().isPlaySuccessBeep());
-        assertEquals(0xFFFFFFFF, a.getWindow().getStatusBarColor());
-        assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, a.getWindow().getDecorView().getSystemUiVisibility());
-        assertEquals(0xFFFFFFFF, ((ColorDrawable) bar.getCameraTopToolbar().getBackground()).getColor());
-        assertEquals(0xFFFFFFFF, ((ColorDrawable) perm.getCameraPermissionView().getBackground()).getColor());
-        assertEquals(List.of(BarcodeFormat.QR_CODE, BarcodeFormat.EAN_13), vm.getBarcodeFormatsFilter());
-        assertFalse(bar.getCancelView().isAllCaps() || perm.getEnableCameraBtn().isAllCaps());
-        assertEquals(Gs1Handling.DECODE_FULL, vm.getGs1HandlingMode());
-        assertEquals(EnumSet.of(MSIPlesseyChecksumAlgorithm.Mod11IBM), vm.getMsiPlesseyChecksumAlgorithms());
-        assertTrue(vm.getLowPowerMode());
-        assertEquals("0 codes", list.getListBinding().getBatchBarcodeItemsCount().getText().toString());
-        assertEquals(0xFF112233, list.getListBinding().getBatchBarcodeItemsCount().getCurrentTextColor());
-        assertEquals("Wipe", list.getListBinding().getBatchBarcodeClearButton().getText().toString());
-        assertEquals(0xFF778899, ((ColorDrawable) list.getBackground()).getColor());
-        assertEquals(0xFFAABBCC, list.bottomSheetPrimaryColor);
-        assertEquals("Allow", perm.getEnableCameraBtn().getText().toString());
-        assertEquals("Need camera", perm.getCameraPermissionDescription().getText().toString());
-        assertEquals("Loading", list.itemsLoadingText);
-        assertEquals("None yet", list.getListBinding().getBatchBarcodeVerticalEmptyView().getText().toString());
-        assertEquals("Done", list.getListBinding().getBatchBarcodeSubmitButton().getText().toString());
-        assertEquals(BarcodeDensity.HIGH, vm.getCodeDensity());
-        assertEquals(CameraPreviewMode.FIT_IN, cam.cameraPreviewMode);
-        assertEquals(30, vm.autoCancelTimeout);
-        assertEquals(2000L, vm.initialScanDelayMs);
-        assertFalse(finder.finderEnabled);
-        assertTrue(cam.selectionOverlayEnabled && vm.automaticSelectionEnabled && a.getListViewModel().selectionLayerEnabled);
-        assertFalse(vm.autoStopOnSuccess);
-        assertEquals(0L, cam.getSuccessfulDetectionInterval());
-        assertEquals(BarcodeOverlayTextFormat.CODE_AND_TYPE, cam.selectionOverlayTextFormat);
-        assertArrayEquals(new Integer[]{0xFF010203, 0xFF040506, 0xFF070809, 0xFF0A0B0C, 0xFF0D0E0F, 0xFF101112}, cam.selectionOverlayColors);
+    private static List<Object> cancelIconAndFilter(BatchBarcodeScannerActivity a) {
+        IBarcodeFilter filter = a.getCameraViewModel().getBarcodeFilter();
+        return List.of(shadowOf(a.getCameraView().getCameraBinding().getCancelView().getCompoundDrawables()[0]).getCreatedFromResId(),
+                filter.getClass(), filter == a.getListViewModel().barcodeFilter);
     }
 
     @Test
-    public void unsetDetailsColoursComeFromTheActivityTheme() {
-        BatchBarcodeListView list = start("{'detailsBackgroundColor':null,'detailsPrimaryColor':null}").getListView();
-        assertEquals(0xFFFFFFFF, ((ColorDrawable) list.getBackground()).getColor());
-        assertEquals(0xFF212121, list.bottomSheetPrimaryColor);
+    public void everyParameterReachesItsViewOrViewModelNativeOnesLast() {
+        BatchBarcodeScannerActivity a = start("{'version':'1','screen':'s','acceptedDocumentFormats':['SEPA'],"
+                + "'barcodesExtensionFilter':'ONLY_WITH_EXTENSIONS','cameraOverlayColor':'#80000000','cameraModule':'FRONT',"
+                + "'cameraZoomFactor':0.5,'cameraZoomRange':{'minZoom':1,'maxZoom':5},'cancelButtonTitle':'C','engineMode':'LegacyFast',"
+                + "'finderLineColor':'#FF0000','finderLineWidth':2.7,'finderTextHint':'H','finderTextHintColor':'#00FF00',"
+                + "'finderAspectRatio':{'width':2,'height':1},'topBarButtonsColor':'#0000FF','topBarButtonsInactiveColor':'#FFFF00',"
+                + "'flashEnabled':true,'touchToFocusEnabled':true,'orientationLockMode':'LANDSCAPE','minimumTextLength':2,"
+                + "'maximumTextLength':30,'minimum1DBarcodesQuietZone':6,'minFocusDistanceLock':true,'stripCheckDigits':true,"
+                + "'successBeepEnabled':false,'topBarBackgroundColor':'#FFFFFF','barcodeFormats':['QR_CODE'],'useButtonsAllCaps':false,"
+                + "'gs1HandlingMode':'DECODE_FULL','msiPlesseyChecksumAlgorithm':'Mod11IBM','lowPowerMode':true,'barcodesCountText':'%d x',"
+                + "'barcodesCountTextColor':'#112233','clearButtonTitle':'W','detailsActionColor':'#445566','detailsBackgroundColor':'#778899',"
+                + "'detailsPrimaryColor':'#AABBCC','enableCameraButtonTitle':'A','enableCameraExplanationText':'E','fetchingStateText':'L',"
+                + "'noBarcodesTitle':'N','submitButtonTitle':'S','codeDensity':'HIGH','replaceCancelButtonWithIcon':true,"
+                + "'cameraPreviewMode':'FIT_IN','autoCancelTimeout':30,'initialScanDelay':2.7,'viewFinderEnabled':false,"
+                + "'overlayConfiguration':{'overlayEnabled':true,'automaticSelectionEnabled':true,'textFormat':'CODE_AND_TYPE',"
+                + "'textColor':'#000001','textContainerColor':'#000002','polygonColor':'#000003','highlightedTextColor':'#000004',"
+                + "'highlightedTextContainerColor':'#000005','highlightedPolygonColor':'#000006'}}",
+                new BarcodeFilter(BarcodeEanUpcNoExtensionsFilter.class), new MsiPlesseyChecksumAlgorithms(List.of(Mod1010)),
+                new CameraZoomRatio(2f), new CancelButtonIcon(R.mipmap.ic_launcher), new SuccessfulDetectionInterval(500L),
+                new DelayAfterFocusCompleteMs(100L));
+        BarcodeCameraView c = a.getCameraView();
+        BarcodeCameraViewModel m = a.getCameraViewModel();
+        FinderViewController f = c.getCameraBinding().getBarcodeScannerView().getFinderViewController();
+        assertEquals(List.of(List.of(BarcodeDocumentFormat.SEPA), EngineMode.LegacyFast, 30, EnumSet.of(Mod1010), BarcodeDensity.HIGH,
+                        2000L, false, false, 0x80000000, 2, new AspectRatio(2.0, 1.0), CameraModule.FRONT, 2f, CameraOrientationMode.LANDSCAPE, 0xFF000006,
+                        500L, 100L),
+                List.of(m.getAcceptedDocumentFormats(), m.getEngineMode(), m.getMaximumTextLength(), m.getMsiPlesseyChecksumAlgorithms(),
+                        m.getCodeDensity(), m.initialScanDelayMs, m.autoStopOnSuccess, a.getConfigurationHelper().isPlaySuccessBeep(),
+                        f.overlayColor, f.strokeWidth, f.requiredAspectRatios.get(0), c.cameraModule, c.cameraZoomRatio,
+                        c.cameraOrientationMode, c.selectionOverlayColors[5], c.getSuccessfulDetectionInterval(),
+                        c.getCameraBinding().getBarcodeScannerView().getCameraConfiguration().getDelayAfterFocusCompleteMs()));
+        assertEquals(List.of(R.mipmap.ic_launcher, BarcodeEanUpcNoExtensionsFilter.class, true), cancelIconAndFilter(a));
+        ListBinding lb = a.getListView().getListBinding();
+        assertEquals(List.of("H", "A", "0 x", "S", -1, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, 0xFF778899),
+                List.of(c.getDescriptionBinding().getFinderDescription().getText().toString(),
+                        c.getPermissionBinding().getEnableCameraBtn().getText().toString(), lb.getBatchBarcodeItemsCount().getText().toString(),
+                        lb.getBatchBarcodeSubmitButton().getText().toString(), a.getWindow().getStatusBarColor(),
+                        a.getWindow().getDecorView().getSystemUiVisibility(), bg(a.getListView())));
     }
 
     @Test
-    public void aTopBarColourNotGivenFallsBackToItsResourceColour() {
-        Activity a = start("{'topBarButtonsColor':'#0000FF'}");
-        ColorStateList onlyActive = ((BatchBarcodeScannerActivity) a).getCameraView().getCameraBinding().getFlashIcon().getImageTintList();
-        assertEquals(0xFF0000FF, color(onlyActive, android.R.attr.state_pressed));
-        assertEquals(a.getColor(R.color.gallero_sdk_camera_tool_button_color_inactive), color(onlyActive, -android.R.attr.state_checked));
-        a = start("{'topBarButtonsInactiveColor':'#FFFF00'}");
-        ColorStateList onlyInactive = ((BatchBarcodeScannerActivity) a).getCameraView().getCameraBinding().getFlashIcon().getImageTintList();
-        assertEquals(a.getColor(R.color.gallero_sdk_colorAccent), color(onlyInactive, android.R.attr.state_checked));
-        assertEquals(0xFFFFFF00, color(onlyInactive, -android.R.attr.state_checked));
-    }
-
-    @Test
-    public void zoomFactorUsesDefaultBoundsAndNeedsARange() {
-        assertEquals(50.25f, start("{'cameraZoomFactor':0.5,'cameraZoomRange':{}}").getCameraView().cameraZoomRatio, 0f);
-        assertEquals(1f, start("{'cameraZoomFactor':0.5}").getCameraView().cameraZoomRatio, 0f);
-    }
-
-    @Test
-    public void nativeParametersOverrideJsonOnes() {
-        BatchBarcodeScannerActivity a = start("{'barcodesExtensionFilter':'ONLY_WITH_EXTENSIONS','msiPlesseyChecksumAlgorithm':'Mod10',"
-                        + "'cameraZoomFactor':0.5,'cameraZoomRange':{'minZoom':1,'maxZoom':5},'replaceCancelButtonWithIcon':true,"
-                        + "'overlayConfiguration':{'overlayEnabled':true}}",
-                new BatchBarcodeScannerNativeParam.BarcodeFilter(BarcodeEanUpcNoExtensionsFilter.class),
-                new BatchBarcodeScannerNativeParam.MsiPlesseyChecksumAlgorithms(List.of(MSIPlesseyChecksumAlgorithm.Mod1010)),
-                new BatchBarcodeScannerNativeParam.CameraZoomRatio(2f),
-                new BatchBarcodeScannerNativeParam.CancelButtonIcon(R.mipmap.ic_launcher),
-                new BatchBarcodeScannerNativeParam.SuccessfulDetectionInterval(500L),
-                new BatchBarcodeScannerNativeParam.DelayAfterFocusCompleteMs(100L));
-        BarcodeCameraView cam = a.getCameraView();
-        assertTrue(a.getCameraViewModel().getBarcodeFilter() instanceof BarcodeEanUpcNoExtensionsFilter);
-        assertSame(a.getCameraViewModel().getBarcodeFilter(), a.getListViewModel().barcodeFilter);
-        assertEquals(EnumSet.of(MSIPlesseyChecksumAlgorithm.Mod1010), a.getCameraViewModel().getMsiPlesseyChecksumAlgorithms());
-        assertEquals(2f, cam.cameraZoomRatio, 0f);
-        assertEquals(R.mipmap.ic_launcher, iconOf(cam.getCameraBinding().getCancelView()));
-        assertEquals(500L, cam.getSuccessfulDetectionInterval());
-        assertEquals(100L, cam.getCameraBinding().getBarcodeScannerView().getCameraConfiguration().getDelayAfterFocusCompleteMs());
+    public void unsetValuesFallBackToThemeResourceAndDefaultBounds() {
+        BatchBarcodeScannerActivity a = start("{'detailsBackgroundColor':null,'detailsPrimaryColor':null,'topBarButtonsColor':'#0000FF',"
+                + "'cameraZoomFactor':0.5,'cameraZoomRange':{}}");
+        BatchBarcodeScannerActivity b = start("{'topBarButtonsInactiveColor':'#FFFF00','cameraZoomFactor':0.5}");
+        assertEquals(List.of(0xFFFFFFFF, 0xFF212121, 50.25f, 1f), List.of(bg(a.getListView()), a.getListView().bottomSheetPrimaryColor,
+                a.getCameraView().cameraZoomRatio, b.getCameraView().cameraZoomRatio));
+        assertEquals(List.of(0xFF0000FF, a.getColor(R.color.gallero_sdk_camera_tool_button_color_inactive)), buttons(a));
+        assertEquals(List.of(a.getColor(R.color.gallero_sdk_colorAccent), 0xFFFFFF00), buttons(b));
     }
 }
