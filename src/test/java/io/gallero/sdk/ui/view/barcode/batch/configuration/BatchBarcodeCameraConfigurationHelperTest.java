@@ -41,12 +41,6 @@ public class BatchBarcodeCameraConfigurationHelperTest {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
 
-    private static List<Object> cancelIconAndFilter(BatchBarcodeScannerActivity a) {
-        IBarcodeFilter filter = a.getCameraViewModel().getBarcodeFilter();
-        return List.of(shadowOf(a.getCameraView().getCameraBinding().getCancelView().getCompoundDrawables()[0]).getCreatedFromResId(),
-                filter.getClass(), filter == a.getListViewModel().barcodeFilter);
-    }
-
     @Test
     public void everyParameterReachesItsViewOrViewModelNativeOnesLast() {
         BatchBarcodeScannerActivity a = start("{'version':'1','screen':'s','acceptedDocumentFormats':['SEPA'],"
@@ -62,9 +56,7 @@ public class BatchBarcodeCameraConfigurationHelperTest {
                 + "'detailsPrimaryColor':'#AABBCC','enableCameraButtonTitle':'A','enableCameraExplanationText':'E','fetchingStateText':'L',"
                 + "'noBarcodesTitle':'N','submitButtonTitle':'S','codeDensity':'HIGH','replaceCancelButtonWithIcon':true,"
                 + "'cameraPreviewMode':'FIT_IN','autoCancelTimeout':30,'initialScanDelay':2.7,'viewFinderEnabled':false,"
-                + "'overlayConfiguration':{'overlayEnabled':true,'automaticSelectionEnabled':true,'textFormat':'CODE_AND_TYPE',"
-                + "'textColor':'#000001','textContainerColor':'#000002','polygonColor':'#000003','highlightedTextColor':'#000004',"
-                + "'highlightedTextContainerColor':'#000005','highlightedPolygonColor':'#000006'}}",
+                + "'overlayConfiguration':{'overlayEnabled':true,'highlightedPolygonColor':'#000006'}}",
                 new BarcodeFilter(BarcodeEanUpcNoExtensionsFilter.class), new MsiPlesseyChecksumAlgorithms(List.of(Mod1010)),
                 new CameraZoomRatio(2f), new CancelButtonIcon(R.mipmap.ic_launcher), new SuccessfulDetectionInterval(500L),
                 new DelayAfterFocusCompleteMs(100L));
@@ -79,7 +71,8 @@ public class BatchBarcodeCameraConfigurationHelperTest {
                         f.overlayColor, f.strokeWidth, f.requiredAspectRatios.get(0), c.cameraModule, c.cameraZoomRatio,
                         c.cameraOrientationMode, c.selectionOverlayColors[5], c.getSuccessfulDetectionInterval(),
                         c.getCameraBinding().getBarcodeScannerView().getCameraConfiguration().getDelayAfterFocusCompleteMs()));
-        assertEquals(List.of(R.mipmap.ic_launcher, BarcodeEanUpcNoExtensionsFilter.class, true), cancelIconAndFilter(a));
+        assertEquals(List.of(R.mipmap.ic_launcher, BarcodeEanUpcNoExtensionsFilter.class, m.getBarcodeFilter()), List.of(shadowOf(c.getCameraBinding()
+                .getCancelView().getCompoundDrawables()[0]).getCreatedFromResId(), m.getBarcodeFilter().getClass(), a.getListViewModel().barcodeFilter));
         ListBinding lb = a.getListView().getListBinding();
         assertEquals(List.of("H", "A", "0 x", "S", -1, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, 0xFF778899),
                 List.of(c.getDescriptionBinding().getFinderDescription().getText().toString(),
