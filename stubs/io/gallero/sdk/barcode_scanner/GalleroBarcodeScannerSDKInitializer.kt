@@ -38,12 +38,13 @@ class GalleroBarcodeScannerSDKInitializer {
     fun initialize(application: Application): SdkLicenseInfo {
         sdkFilesDirectory = filesDirectory ?: File(application.filesDir, "gallero_sdk")
         initializedKey = licenseKey
-        trialStart = SystemClock.elapsedRealtime()
+        trialStart = trialStart ?: SystemClock.elapsedRealtime()
         return licenseInfo()
     }
 
     companion object {
         private const val TRIAL_MS = 60_000L
+        /** Set by the first initialize of the process: a later one does not restart the trial. */
         private var trialStart: Long? = null
         private var initializedKey: String? = null
         internal var sdkFilesDirectory: File? = null
