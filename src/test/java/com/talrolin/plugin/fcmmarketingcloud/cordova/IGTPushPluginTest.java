@@ -47,8 +47,8 @@ public class IGTPushPluginTest {
         shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(), "", "gap_init:0", prompt);
         int secret = Integer.parseInt(prompt.getStringResult());
 
-        api.exec(secret, "IGTPushPlugin", "actionInitialize", "cb1", "[{}]");
-        StringBuilder js = new StringBuilder();
+        // exec itself hands back the messages that are ready by the time it returns
+        StringBuilder js = new StringBuilder(String.valueOf(api.exec(secret, "IGTPushPlugin", "actionInitialize", "cb1", "[{}]")));
         idleUntil(() -> {
             try {
                 String m = api.retrieveJsMessages(secret, false);
