@@ -68,7 +68,8 @@ public class FCMMessagingServiceTest {
     public void newTokenReachesMarketingCloudSdkOnceReady() throws Exception {
         deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1"));
         new Recorder().run(startPlugin(), "smcInitialize", "[]", 1);
-        assertEquals("token-1", MarketingCloudSdk.getInstance().getRegistrationManager().getSystemToken());
+        // the SDK answers smcInitialize's listener before the listeners that were waiting
+        idleUntil(() -> "token-1".equals(MarketingCloudSdk.getInstance().getRegistrationManager().getSystemToken()));
     }
 
     @Test
