@@ -11,21 +11,6 @@ import io.gallero.sdk.ui.configuration.json.toSdk
 import io.gallero.sdk.ui.view.barcode.BarcodeOverlayTextFormat
 import io.gallero.sdk.ui.view.barcode.SelectionOverlayConfiguration
 
-enum class JsonBarcodeFormat {
-    AZTEC, CODABAR, CODE_39, CODE_93, CODE_128, DATA_MATRIX, EAN_8, EAN_13, ITF, MAXICODE,
-    PDF_417, QR_CODE, RSS_14, RSS_EXPANDED, UPC_A, UPC_E, UPC_EAN_EXTENSION, MSI_PLESSEY, UNKNOWN
-}
-
-enum class JsonBarcodeDocumentFormat { AAMVA, BOARDING_PASS, DE_MEDICAL_PLAN, MEDICAL_CERTIFICATE, ID_CARD_PDF_417, SEPA, SWISS_QR, VCARD, GS1 }
-
-enum class JsonEngineMode { LegacyFast, NextGen }
-
-enum class JsonGs1Handling { PARSE, VALIDATE_STRUCTURE, DECODE_STRUCTURE, DECODE_FULL }
-
-enum class JsonMSIPlesseyChecksumAlgorithm { Mod10, Mod11IBM, Mod11NCR, Mod1010, Mod11IBM10, Mod11NCR10 }
-
-enum class JsonBarcodeDensity { LOW, HIGH }
-
 /** Colours are "#RRGGBB" or "#AARRGGBB" texts; the highlighted ones are optional. */
 class JsonSelectionOverlayConfiguration {
     var overlayEnabled: Boolean = false
@@ -39,17 +24,18 @@ class JsonSelectionOverlayConfiguration {
     var highlightedPolygonColor: String? = null
 }
 
-fun JsonBarcodeFormat.toSdk() = BarcodeFormat.valueOf(name)
+/** The JSON configuration holds the SDK's own barcode types: their conversions are the identity. */
+fun BarcodeFormat.toSdk() = this
 
-fun JsonBarcodeDocumentFormat.toSdk() = BarcodeDocumentFormat.valueOf(name)
+fun BarcodeDocumentFormat.toSdk() = this
 
-fun JsonEngineMode.toSdk() = EngineMode.valueOf(name)
+fun EngineMode.toSdk() = this
 
-fun JsonGs1Handling.toSdk() = Gs1Handling.valueOf(name)
+fun Gs1Handling.toSdk() = this
 
-fun JsonMSIPlesseyChecksumAlgorithm.toSdk() = MSIPlesseyChecksumAlgorithm.valueOf(name)
+fun MSIPlesseyChecksumAlgorithm.toSdk() = this
 
-fun JsonBarcodeDensity.toSdk() = BarcodeDensity.valueOf(name)
+fun BarcodeDensity.toSdk() = this
 
 fun JsonSelectionOverlayConfiguration.toSdk() = SelectionOverlayConfiguration(
     overlayEnabled, automaticSelectionEnabled, textFormat, textColor.toSdk(), textContainerColor.toSdk(),

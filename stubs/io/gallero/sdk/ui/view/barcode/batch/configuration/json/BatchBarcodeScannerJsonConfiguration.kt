@@ -9,18 +9,18 @@ import com.google.gson.annotations.JsonAdapter
 import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
+import io.gallero.sdk.barcode.entity.BarcodeDensity
+import io.gallero.sdk.barcode.entity.BarcodeDocumentFormat
+import io.gallero.sdk.barcode.entity.BarcodeFormat
+import io.gallero.sdk.barcode.entity.EngineMode
+import io.gallero.sdk.barcode.entity.Gs1Handling
+import io.gallero.sdk.barcode.entity.MSIPlesseyChecksumAlgorithm
 import io.gallero.sdk.ui.configuration.json.JsonAspectRatio
 import io.gallero.sdk.ui.configuration.json.JsonBarcodesExtensionFilter
 import io.gallero.sdk.ui.configuration.json.JsonCameraModule
 import io.gallero.sdk.ui.configuration.json.JsonCameraPreviewMode
 import io.gallero.sdk.ui.configuration.json.JsonOrientationLockMode
 import io.gallero.sdk.ui.configuration.json.JsonZoomRange
-import io.gallero.sdk.ui.view.barcode.configuration.json.JsonBarcodeDensity
-import io.gallero.sdk.ui.view.barcode.configuration.json.JsonBarcodeDocumentFormat
-import io.gallero.sdk.ui.view.barcode.configuration.json.JsonBarcodeFormat
-import io.gallero.sdk.ui.view.barcode.configuration.json.JsonEngineMode
-import io.gallero.sdk.ui.view.barcode.configuration.json.JsonGs1Handling
-import io.gallero.sdk.ui.view.barcode.configuration.json.JsonMSIPlesseyChecksumAlgorithm
 import io.gallero.sdk.ui.view.barcode.configuration.json.JsonSelectionOverlayConfiguration
 
 /** Colours are "#RRGGBB" or "#AARRGGBB" texts. */
@@ -28,14 +28,14 @@ import io.gallero.sdk.ui.view.barcode.configuration.json.JsonSelectionOverlayCon
 class BatchBarcodeScannerJsonConfiguration {
     var version: String? = null
     var screen: String? = null
-    var acceptedDocumentFormats: List<JsonBarcodeDocumentFormat>? = null
+    var acceptedDocumentFormats: List<BarcodeDocumentFormat>? = null
     var barcodesExtensionFilter: JsonBarcodesExtensionFilter? = null
     var cameraOverlayColor: String? = null
     var cameraModule: JsonCameraModule? = null
     var cameraZoomFactor: Double? = null
     var cameraZoomRange: JsonZoomRange? = null
     var cancelButtonTitle: String? = null
-    var engineMode: JsonEngineMode? = null
+    var engineMode: EngineMode? = null
     var finderLineColor: String? = null
     var finderLineWidth: Double? = null
     var finderTextHint: String? = null
@@ -53,10 +53,10 @@ class BatchBarcodeScannerJsonConfiguration {
     var stripCheckDigits: Boolean? = null
     var successBeepEnabled: Boolean? = null
     var topBarBackgroundColor: String? = null
-    var barcodeFormats: List<JsonBarcodeFormat>? = null
+    var barcodeFormats: List<BarcodeFormat>? = null
     var useButtonsAllCaps: Boolean? = null
-    var gs1HandlingMode: JsonGs1Handling? = null
-    var msiPlesseyChecksumAlgorithm: JsonMSIPlesseyChecksumAlgorithm? = null
+    var gs1HandlingMode: Gs1Handling? = null
+    var msiPlesseyChecksumAlgorithm: MSIPlesseyChecksumAlgorithm? = null
     var lowPowerMode: Boolean? = null
     var barcodesCountText: String? = null
     var barcodesCountTextColor: String? = null
@@ -69,7 +69,7 @@ class BatchBarcodeScannerJsonConfiguration {
     var fetchingStateText: String? = null
     var noBarcodesTitle: String? = null
     var submitButtonTitle: String? = null
-    var codeDensity: JsonBarcodeDensity? = null
+    var codeDensity: BarcodeDensity? = null
     var replaceCancelButtonWithIcon: Boolean? = null
     var cameraPreviewMode: JsonCameraPreviewMode? = null
     var autoCancelTimeout: Int? = null
