@@ -56,10 +56,15 @@ public class SBBWrapperScannersTest {
         return s + barcodes.getJSONObject(0).getString("type");
     }
 
+    /** As the app starts: the SDK with no key (the trial) first, then MainActivity. */
+    public static MainActivity startApp() {
+        assertNull(await(new Recorder() {{ SBBWrapperOperations.initializeSdk(RuntimeEnvironment.getApplication(), new JSONObject(), this); }}).error);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
     @Before
-    public void startApp() {
-        await(new Recorder() {{ SBBWrapperOperations.initializeSdk(RuntimeEnvironment.getApplication(), new JSONObject(), this); }});
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void start() {
+        main = startApp();
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import io.gallero.sdk.util.log.LoggerProvider;
+import io.gallero.sdk_wrapper.SBBWrapperScannersTest;
 import java.util.*;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +16,13 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class PictureSaveCallbackTest {
 
-    private final GalleroCameraXView view = new GalleroCameraXView(RuntimeEnvironment.getApplication());
+    private GalleroCameraXView view;
+
+    @Before
+    public void startBehindTheLicence() {
+        SBBWrapperScannersTest.startApp();
+        view = new GalleroCameraXView(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void savedJpegReachesEveryPictureListener() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import com.google.gson.Gson;
+import com.talrolin.plugin.fcmmarketingcloud.cordova.MainActivity;
 import io.gallero.sdk.AspectRatio;
 import io.gallero.sdk.barcode.*;
 import io.gallero.sdk.barcode.entity.*;
@@ -17,6 +18,7 @@ import io.gallero.sdk.ui.camera.*;
 import io.gallero.sdk.ui.view.barcode.*;
 import io.gallero.sdk.ui.view.barcode.batch.ListBinding;
 import io.gallero.sdk.ui.view.barcode.batch.configuration.json.*;
+import io.gallero.sdk_wrapper.SBBWrapperScannersTest;
 import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +29,10 @@ public class BatchBarcodeCameraConfigurationHelperTest {
 
     private static BatchBarcodeScannerActivity start(String json, BatchBarcodeScannerNativeParam... natives) {
         BatchBarcodeScannerJsonConfiguration config = new Gson().fromJson(json.replace('\'', '"'), BatchBarcodeScannerJsonConfiguration.class);
-        return Robolectric.buildActivity(BatchBarcodeScannerActivity.class, new BatchBarcodeScannerActivity.ResultContract().createIntent(
-                RuntimeEnvironment.getApplication(), new BatchBarcodeScannerConfiguration(config,
-                        new BatchBarcodeScannerNativeConfiguration(List.of(natives))))).setup().get();
+        MainActivity main = SBBWrapperScannersTest.startApp();
+        main.getActivityResultRegistry().register("batch", new BatchBarcodeScannerActivity.ResultContract(), result -> {})
+                .launch(new BatchBarcodeScannerConfiguration(config, new BatchBarcodeScannerNativeConfiguration(List.of(natives))));
+        return Robolectric.buildActivity(BatchBarcodeScannerActivity.class, shadowOf(main).peekNextStartedActivityForResult().intent).setup().get();
     }
 
     private static List<Integer> buttons(BatchBarcodeScannerActivity a) {
