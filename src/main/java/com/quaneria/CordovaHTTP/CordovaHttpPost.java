@@ -91,8 +91,12 @@ public class CordovaHttpPost extends CordovaHttp implements Runnable {
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            this.callbackContext.error(e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
+            this.callbackContext.error(e.getMessage());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }

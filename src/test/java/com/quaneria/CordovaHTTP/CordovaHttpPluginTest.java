@@ -87,11 +87,14 @@ public class CordovaHttpPluginTest {
     }
 
     @Test
-    public void postReportsClientErrorWithBody() throws Exception {
+    public void postReportsClientErrorWithBodyAndUnreachableHostAsError() throws Exception {
         PluginResult result = post("/missing", "{}");
 
         assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
         assertEquals("not here", result.getStrMessage());
+
+        server.stop(0);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), post("/ok", "{}").getStatus());
     }
 
     @Test
