@@ -36,6 +36,11 @@ class BatchBarcodeListView(context: Context) : LinearLayout(context) {
     fun setItemsCountTextColor(color: Int) = listBinding.batchBarcodeItemsCount.setTextColor(color)
     fun setItemsLoadingText(text: String) { itemsLoadingText = text }
     fun setBottomSheetBackgroundColor(color: Int) = setBackgroundColor(color)
+    /** The clear and submit buttons' text. */
+    fun setBottomSheetActionColor(color: Int) = listBinding.run {
+        batchBarcodeClearButton.setTextColor(color)
+        batchBarcodeSubmitButton.setTextColor(color)
+    }
 
     fun setBottomSheetPrimaryColor(color: Int) {
         bottomSheetPrimaryColor = color

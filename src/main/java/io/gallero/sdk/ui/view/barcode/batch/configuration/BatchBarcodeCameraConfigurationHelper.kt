@@ -261,7 +261,7 @@ class BatchBarcodeCameraConfigurationHelper {
                             config?.clearButtonTitle!!
                 }
                 BatchBarcodeScannerParameter.DetailsActionColor -> { // #35
-                    batchBarcodeListView.setBottomSheetBackgroundColor(
+                    batchBarcodeListView.setBottomSheetActionColor(
                             config?.detailsActionColor!!.toSdk())
                 }
                 BatchBarcodeScannerParameter.DetailsBackgroundColor -> { // #36

@@ -77,11 +77,12 @@ public class BatchBarcodeCameraConfigurationHelperTest {
         assertEquals(List.of(R.mipmap.ic_launcher, BarcodeEanUpcNoExtensionsFilter.class, m.getBarcodeFilter()), List.of(shadowOf(c.getCameraBinding()
                 .getCancelView().getCompoundDrawables()[0]).getCreatedFromResId(), m.getBarcodeFilter().getClass(), a.getListViewModel().barcodeFilter));
         ListBinding lb = a.getListView().getListBinding();
-        assertEquals(List.of("H", "A", "0 x", "S", -1, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, 0xFF778899),
+        assertEquals(List.of("H", "A", "0 x", "S", -1, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, 0xFF778899, 0xFF445566),
                 List.of(c.getDescriptionBinding().getFinderDescription().getText().toString(),
                         c.getPermissionBinding().getEnableCameraBtn().getText().toString(), lb.getBatchBarcodeItemsCount().getText().toString(),
                         lb.getBatchBarcodeSubmitButton().getText().toString(), a.getWindow().getStatusBarColor(),
-                        a.getWindow().getDecorView().getSystemUiVisibility(), bg(a.getListView())));
+                        a.getWindow().getDecorView().getSystemUiVisibility(), bg(a.getListView()),
+                        lb.getBatchBarcodeClearButton().getCurrentTextColor()));
     }
 
     @Test
