@@ -66,9 +66,9 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
     public static Context appContext;
 
     /**
-     * This is the first CallbackContext seen by execute(), whatever action it came with. All
-     * sendEvent/sendError traffic goes to it for the rest of the process. It is never replaced or
-     * cleared, even in onDestroy.
+     * This is the CallbackContext of the first action answered through events (actionInitialize or
+     * fcmDebug); the other actions answer and so close their own. All sendEvent/sendError traffic
+     * goes to it until onDestroy clears it, and the next such action takes its place.
      */
     private static CallbackContext exCbContext;
 
@@ -125,11 +125,12 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
 
         // Store common callback instance lifecycle will support a single event channel back to ngCordova
         // for all subsequent events going forward.
-        if (exCbContext == null) {
+        if (exCbContext == null && ("actionInitialize".equals(action) || "fcmDebug".equals(action))) {
             Log.d(TAG, "(IGTPushPlugin.ActionHandler) execute() : Stored common callback context");
             exCbContext = callbackContext;
             PluginResult pluginResult = new PluginResult(PluginResult.Status.NO_RESULT);
             pluginResult.setKeepCallback(true);
+            callbackContext.sendPluginResult(pluginResult);
         }
 
         final ActionHandler handler = getActionHandler(action);
@@ -153,9 +154,11 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing the WebView makes later sendExtras calls cache instead of sending.
+        // Clearing the WebView makes later sendExtras calls cache instead of sending; the channel
+        // belonged to this WebView's JS.
         IGTPushPlugin.foreground = false;
         cdvWebView = null;
+        exCbContext = null;
     }
 
     @Override
@@ -196,7 +199,7 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
         // Keeping the callback lets the same JS success handler receive every later event on this
         // channel.
         pluginresult.setKeepCallback(true);
-        // Events raised before any action has run have no channel and are dropped. Unlike
+        // Events raised while no action holds the channel are dropped. Unlike
         // sendExtras, nothing is cached here.
         if (IGTPushPlugin.exCbContext != null) {
             IGTPushPlugin.exCbContext.sendPluginResult(pluginresult);
@@ -502,6 +505,7 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
                         Log.e(TAG, e.toString());
                         PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, "EXCEPTION." + e.toString());
                         callbackContext.sendPluginResult(pluginresult);
+                        return;
                     }
 
                     if (smcJSON.length() > 0) {
@@ -602,6 +606,9 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
                             }
                         }
                     });
+                } else {
+                    PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, "SMC_INITIALIZATION_FAILED");
+                    callbackContext.sendPluginResult(pluginresult);
                 }
             }
         };

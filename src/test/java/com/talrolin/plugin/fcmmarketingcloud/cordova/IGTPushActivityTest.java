@@ -32,14 +32,14 @@ public class IGTPushActivityTest {
     public void tapWhileAppIsActiveSendsPushToJsAndFinishes() throws Exception {
         IGTPushPlugin plugin = startPlugin();
         Recorder events = new Recorder();
-        events.run(plugin, "actionInitialize", "[]", 1);
+        events.run(plugin, "actionInitialize", "[]", 2);
         deliver(push("tap-1", "title", "Hello", "payload", "{\"a\":1}"));
         Notification n = app().getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification();
         shadowOf(app()).clearNextStartedActivities();
 
         IGTPushActivity activity = Robolectric.buildActivity(IGTPushActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
 
-        JSONObject json = events.json(2);
+        JSONObject json = events.json(3);
         assertEquals("Hello", json.getString("title"));
         assertEquals("EVENT_REMOTE_NOTIFICATION", json.getString("_event"));
         JSONObject additional = json.getJSONObject("additionalData");
@@ -63,10 +63,10 @@ public class IGTPushActivityTest {
 
         IGTPushPlugin plugin = plugin(Robolectric.buildActivity(MainActivity.class, launch).setup().get());
         Recorder events = new Recorder();
-        events.run(plugin, "actionInitialize", "[]", 2);
-        assertEquals("EVENT_INITIALIZE", events.json(1).getString("_event"));
-        assertEquals("Later", events.json(2).getString("title"));
-        assertTrue(events.json(2).getJSONObject("additionalData").getBoolean("coldstart"));
+        events.run(plugin, "actionInitialize", "[]", 3);
+        assertEquals("EVENT_INITIALIZE", events.json(2).getString("_event"));
+        assertEquals("Later", events.json(3).getString("title"));
+        assertTrue(events.json(3).getJSONObject("additionalData").getBoolean("coldstart"));
 
         idleUntil(() -> ReflectionHelpers.getStaticField(IGTPushPlugin.class, "cachedExtras") == null);
     }

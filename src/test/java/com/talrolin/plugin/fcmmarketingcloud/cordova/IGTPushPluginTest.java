@@ -77,10 +77,26 @@ public class IGTPushPluginTest {
 
         assertEquals(token, cb.run(plugin, "fcmGetDeviceToken", "[]", 2).getStrMessage());
 
-        cb.run(plugin, "fcmDebug", "[]", 3);
-        assertEquals(token, cb.json(3).getString("fcmToken"));
-        assertEquals("[DEFAULT]", cb.json(3).getString("firebaseAppName"));
-        assertTrue(token.startsWith(cb.json(3).getString("fcmId") + ":"));
+        // fcmDebug answers through the event channel; its callback takes it with a keep-alive
+        cb.run(plugin, "fcmDebug", "[]", 4);
+        assertEquals(PluginResult.Status.NO_RESULT.ordinal(), cb.results.get(2).getStatus());
+        assertEquals(token, cb.json(4).getString("fcmToken"));
+        assertEquals("[DEFAULT]", cb.json(4).getString("firebaseAppName"));
+        assertTrue(token.startsWith(cb.json(4).getString("fcmId") + ":"));
+    }
+
+    @Test
+    public void eventChannelIsNotAnActionAnsweredDirectlyAndIsRenewedAfterRecreation() throws Exception {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, new Recorder().run(plugin(app.get()), "fcmGetDeviceToken", "[]", 1).getStatus());
+        Recorder channel = new Recorder();
+        channel.run(plugin(app.get()), "actionInitialize", "[{}]", 2);
+        assertEquals("EVENT_INITIALIZE", channel.json(2).getString("_event"));
+
+        app.pause().stop().destroy();
+        Recorder renewed = new Recorder();
+        renewed.run(startPlugin(), "actionInitialize", "[{}]", 2);
+        assertEquals("EVENT_INITIALIZE", renewed.json(2).getString("_event"));
     }
 
     @Test
