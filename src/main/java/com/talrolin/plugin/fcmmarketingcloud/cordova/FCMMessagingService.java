@@ -101,9 +101,6 @@ public class FCMMessagingService extends FirebaseMessagingService implements IGT
   private void handleFCMMessage(RemoteMessage message) {
     Log.d(TAG, TAG + " (FCMMessagingService).handleFCMMessage()");
 
-    Bundle extras = new Bundle();
-    Context context = this.getApplicationContext();
-
     Map<String, String> pushDataMap = message.getData();
 
     Log.d(TAG, TAG + " (FCMMessagingService).handleFCMMessage() : message from: " + message.getFrom());
@@ -142,13 +139,12 @@ public class FCMMessagingService extends FirebaseMessagingService implements IGT
     Log.d(TAG, TAG + " (FCMMessagingService).handleFCMDataNotification()");
 
     Bundle messageData = new Bundle();
-    messageData.putString("_event", "EVENT_REMOTE_NOTIFICATION");
+    messageData.putString(META_EVENT, EVENT_REMOTE_NOTIFICATION);
 
     Context context = getApplicationContext();
 
     String messageType = message.getMessageType();
     Boolean appInForeground = IGTPushPlugin.isInForeground();
-    int notId = IGTPushUtils.parseExtrasInt("notId", messageData);
 
     Log.d(TAG, TAG + " (FCMMessagingService).handleFCMDataNotification() : message type = " + messageType);
     Log.d(TAG, TAG + " (FCMMessagingService).handleFCMDataNotification() : app in foreground = " + appInForeground);
@@ -156,18 +152,18 @@ public class FCMMessagingService extends FirebaseMessagingService implements IGT
     // If the message is a notification-message, copy its fields
     if (message.getNotification() != null) {
       Log.d(TAG, TAG + " (FCMMessagingService).showFCMDataNotification() : notification : " + message.getNotification().getBody());
-      messageData.putString("notificationType", "NOTIFICATION_NOTIFICATION");
-      messageData.putString("title", message.getNotification().getTitle());
-      messageData.putString("message", message.getNotification().getBody());
-      messageData.putString("sound", message.getNotification().getSound());
-      messageData.putString("icon", message.getNotification().getIcon());
-      messageData.putString("color", message.getNotification().getColor());
+      messageData.putString(NOTIFICATION_TYPE, NOTIFICATION_NOTIFICATION);
+      messageData.putString(TITLE, message.getNotification().getTitle());
+      messageData.putString(MESSAGE, message.getNotification().getBody());
+      messageData.putString(SOUND, message.getNotification().getSound());
+      messageData.putString(ICON, message.getNotification().getIcon());
+      messageData.putString(COLOR, message.getNotification().getColor());
     }
     // Add any other keys contained in the pushData map
     if (message.getData().size() > 0) {
       Log.d(TAG, TAG + " (FCMMessagingService).showFCMDataNotification() : payload : " + message.getData());
       // When notification fields were copied above, this replaces NOTIFICATION_NOTIFICATION.
-      messageData.putString("notificationType", "NOTIFICATION_DATA");
+      messageData.putString(NOTIFICATION_TYPE, NOTIFICATION_DATA);
       // Data keys are copied after the notification fields, so a data "title" or "message"
       // overrides them.
       for (Map.Entry<String, String> item : message.getData().entrySet()) {
@@ -194,8 +190,6 @@ public class FCMMessagingService extends FirebaseMessagingService implements IGT
    */
   private void showFCMNotification(RemoteMessage message) {
     Log.d(TAG, TAG + " (FCMMessagingService).showFCMNotification()");
-
-    Context context = this.getApplicationContext();
   }
 
   /**
@@ -212,7 +206,7 @@ public class FCMMessagingService extends FirebaseMessagingService implements IGT
     ApplicationInfo appInfo = context.getApplicationInfo();
     // Used below as the notify tag, so a notification is identified by app name plus notId.
     String appName = (String) pm.getApplicationLabel(appInfo);
-    int notId = IGTPushUtils.parseExtrasInt("notId", extras);
+    int notId = IGTPushUtils.parseExtrasInt(NOTIFICATION_ID, extras);
     String packageName = context.getPackageName();
     Resources resources = context.getResources();
 
@@ -225,8 +219,8 @@ public class FCMMessagingService extends FirebaseMessagingService implements IGT
     // instead of stacking a new instance.
     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    notificationIntent.putExtra("pushBundle", extras);
-    notificationIntent.putExtra("notId", notId);
+    notificationIntent.putExtra(PUSH_BUNDLE, extras);
+    notificationIntent.putExtra(NOTIFICATION_ID, notId);
 
     // use a random request code to have a distinct pending intent
     PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -235,7 +229,7 @@ public class FCMMessagingService extends FirebaseMessagingService implements IGT
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       // Android O requires a Notification Channel.
-      String channelId = extras.getString("android_channel_id");
+      String channelId = extras.getString(ANDROID_CHANNEL_ID);
       // A channel id from the payload is used as given. On Android O and later it must already
       // exist, or the notification is not posted.
       if (channelId != null) {
@@ -250,7 +244,7 @@ public class FCMMessagingService extends FirebaseMessagingService implements IGT
           channelId = channels.get(0).getId();
         } else {
           // fall back to the default channel id
-          channelId = extras.getString("android_channel_id", "NJLottery_Notifications");
+          channelId = extras.getString(ANDROID_CHANNEL_ID, DEFAULT_CHANNEL_ID);
         }
         mBuilder = new NotificationCompat.Builder(context, channelId);
       }
@@ -261,8 +255,8 @@ public class FCMMessagingService extends FirebaseMessagingService implements IGT
     mBuilder.setWhen(System.currentTimeMillis())
             .setContentIntent(pendingIntent)
             .setShowWhen(true)
-            .setContentTitle(extras.getString("title"))
-            .setContentText(extras.getString("message"));
+            .setContentTitle(extras.getString(TITLE))
+            .setContentText(extras.getString(MESSAGE));
 
     // A result of 0 falls back to the application's own icon.
     int smallIconId = IGTPushUtils.getImageId(resources, "pn_icon", packageName);
@@ -280,11 +274,11 @@ public class FCMMessagingService extends FirebaseMessagingService implements IGT
       // NEW_TASK is needed because the activity is started from a Service context.
       Intent launchIntent = new Intent(this, IGTPushActivity.class);
       launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      launchIntent.putExtra("pushBundle", extras);
+      launchIntent.putExtra(PUSH_BUNDLE, extras);
 
       // Same bundle as the tap intent, plus extras marking this as a background start.
-      launchIntent.putExtra("cdvStartInBackground", true);
-      launchIntent.putExtra("foreground", false);
+      launchIntent.putExtra(START_IN_BACKGROUND, true);
+      launchIntent.putExtra(FOREGROUND, false);
 
       startActivity(launchIntent);
     } else {

@@ -120,12 +120,12 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
      */
     @Override
     public boolean execute(String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        Log.d("@PUSH_NOTIFICATIONS", "(IGTPushPlugin).execute()");
-        Log.d("@PUSH_NOTIFICATIONS", "(IGTPushPlugin).execute() : action = " + action);
+        Log.d(TAG, "(IGTPushPlugin).execute()");
+        Log.d(TAG, "(IGTPushPlugin).execute() : action = " + action);
 
         // Store common callback instance lifecycle will support a single event channel back to ngCordova
         // for all subsequent events going forward.
-        if (exCbContext == null && ("actionInitialize".equals(action) || "fcmDebug".equals(action))) {
+        if (exCbContext == null && (ACTION_INITIALIZE.equals(action) || ACTION_FCM_DEBUG.equals(action))) {
             Log.d(TAG, "(IGTPushPlugin.ActionHandler) execute() : Stored common callback context");
             exCbContext = callbackContext;
             PluginResult pluginResult = new PluginResult(PluginResult.Status.NO_RESULT);
@@ -136,7 +136,7 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
         final ActionHandler handler = getActionHandler(action);
 
         if (handler == null) {
-            Log.d("@PUSH_NOTIFICATIONS", "(IGTPushPlugin).execute() : No ActionHandler instance");
+            Log.d(TAG, "(IGTPushPlugin).execute() : No ActionHandler instance");
             return false;
         }
 
@@ -220,8 +220,8 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
     }
 
     public static void sendError(String message) {
-        Log.d("@PUSH_NOTIFICATIONS", "(IGTPushPlugin).sendError()");
-        Log.d("@PUSH_NOTIFICATIONS", "(IGTPushPlugin).sendError() : message = " + message);
+        Log.d(TAG, "(IGTPushPlugin).sendError()");
+        Log.d(TAG, "(IGTPushPlugin).sendError() : message = " + message);
         PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, message);
         // The error also keeps the callback, so the shared channel stays usable after an error.
         pluginresult.setKeepCallback(true);
@@ -244,29 +244,29 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
      * @return ActionHandler method pointer
      */
     private ActionHandler getActionHandler(String action) {
-        Log.d("@PUSH_NOTIFICATIONS", "(IGTPushPlugin).getActionHandler()");
-        Log.d("@PUSH_NOTIFICATIONS", "(IGTPushPlugin).getActionHandler() : action = " + action);
+        Log.d(TAG, "(IGTPushPlugin).getActionHandler()");
+        Log.d(TAG, "(IGTPushPlugin).getActionHandler() : action = " + action);
         ActionHandler handler;
 
         // An unknown action yields null, and execute() then returns false, which Cordova reports
         // to JS as an invalid action.
         switch (action) {
-            case "actionInitialize":
+            case ACTION_INITIALIZE:
                 handler = actionInitialize();
                 break;
-            case "fcmInitialize":
+            case ACTION_FCM_INITIALIZE:
                 handler = fcmInitialize();
                 break;
-            case "fcmGetDeviceToken":
+            case ACTION_FCM_GET_DEVICE_TOKEN:
                 handler = fcmGetDeviceToken();
                 break;
-            case "fcmDebug":
+            case ACTION_FCM_DEBUG:
                 handler = fcmDebug();
                 break;
-            case "smcInitialize":
+            case ACTION_SMC_INITIALIZE:
                 handler = smcInitialize();
                 break;
-            case "smcDebug":
+            case ACTION_SMC_DEBUG:
                 handler = smcDebug();
                 break;
             case "smcSetContactKey":
@@ -285,18 +285,13 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
             public void execute(Context context, JSONArray args, CallbackContext callbackContext) {
                 Log.d(TAG, "(IGTPushPlugin.ActionHandler) actionInitialize()");
 
-                try {
-                    JSONObject fcmObj = args.getJSONObject(0).getJSONObject("android");
-                } catch (JSONException e) {
-                }
-
                 // If a notification channel isn't defined, create one
                 createDefaultNotificationChannel(null);
 
                 // Notify JS that the plugin has been initialized.
-                Map initMap = new HashMap<String, String>();
-                initMap.put("_action", "actionInitialize");
-                initMap.put("_event", "EVENT_INITIALIZE");
+                Map<String, String> initMap = new HashMap<String, String>();
+                initMap.put(META_ACTION, ACTION_INITIALIZE);
+                initMap.put(META_EVENT, EVENT_INITIALIZE);
                 JSONObject initJSON = new JSONObject(initMap);
                 IGTPushPlugin.sendEvent(initJSON);
 
@@ -318,7 +313,7 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
             public void execute(Context context, JSONArray args, CallbackContext callbackContext) {
                 Log.d(TAG, "(IGTPushPlugin.ActionHandler) fcmDebug()");
                 Map<String, String> debugMap = new HashMap<String, String>();
-                debugMap.put("_action", "fcmDebug");
+                debugMap.put(META_ACTION, ACTION_FCM_DEBUG);
                 debugMap.put("fcmId", fcmId);
                 debugMap.put("fcmToken", fcmToken);
                 // FirebaseApp.getInstance() throws IllegalStateException if the default Firebase
@@ -331,7 +326,7 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
                 if (debugJSON.length() > 0) {
                     IGTPushPlugin.sendEvent(debugJSON);
                 } else {
-                    IGTPushPlugin.sendError("JSON_ERROR");
+                    IGTPushPlugin.sendError(JSON_ERROR);
                 }
             }
         };
@@ -362,7 +357,7 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
                         // throws instead of returning null.
                         if (!task.isSuccessful() || task.getResult() == null) {
                             Log.w(TAG, "(IGTPushPlugin).fcmInitialize() : Firebase initalization failed", task.getException());
-                            PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, "FCM_INITIALIZATION_ERROR");
+                            PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, FCM_INITIALIZATION_ERROR);
                             callbackContext.sendPluginResult(pluginresult);
                             return;
                         }
@@ -382,7 +377,7 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
                                     public void onComplete(Task<String> task) {
                                         if (!task.isSuccessful() || task.getResult() == null) {
                                             Log.w(TAG, "(IGTPushPlugin).fcmInitialize() : Firebase Cloud Messaging token generation failed", task.getException());
-                                            PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, "FCM_INITIALIZATION_ERROR");
+                                            PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, FCM_INITIALIZATION_ERROR);
                                             callbackContext.sendPluginResult(pluginresult);
                                             return;
                                         }
@@ -397,10 +392,10 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
                                             fcmToken = regId;
 
                                             // Return the registration token to JS.
-                                            Map initMap = new HashMap<String, String>();
-                                            initMap.put("_action", "fcmInitialize");
-                                            initMap.put("REGISTRATION_ID", regId);
-                                            initMap.put("REGISTRATION_TYPE", "FCM");
+                                            Map<String, String> initMap = new HashMap<String, String>();
+                                            initMap.put(META_ACTION, ACTION_FCM_INITIALIZE);
+                                            initMap.put(REGISTRATION_ID, regId);
+                                            initMap.put(REGISTRATION_TYPE, FCM);
 
                                             JSONObject initJSON = new JSONObject(initMap);
                                             Log.d(TAG, "(IGTPushPlugin).fcmInitialize() : Firebase initalization success : returning : "
@@ -411,11 +406,11 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
                                                 callbackContext.sendPluginResult(pluginResult);
 
                                             } else {
-                                                PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, "JSON_ERROR");
+                                                PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, JSON_ERROR);
                                                 callbackContext.sendPluginResult(pluginResult);
                                             }
                                         } else {
-                                            IGTPushPlugin.sendError("NO_REGISTRATION_ID");
+                                            IGTPushPlugin.sendError(NO_REGISTRATION_ID);
                                         }
                                     }
                                 });
@@ -432,17 +427,15 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
 
                 Log.d(TAG, "(IGTPushPlugin).smcDebug()");
 
-                Boolean successBool = false;
-
                 JSONObject smcJSON = new JSONObject();
 
-                String failureName = "SMC_INIT_NOT_CALLED";
-                com.salesforce.marketingcloud.MarketingCloudSdk sdk = null;
+                String failureName = SMC_INIT_NOT_CALLED;
+                MarketingCloudSdk sdk = null;
 
                 // getInstance() throws IllegalStateException until MarketingCloudSdk.init has been
                 // called. In that case sdk stays null and the SMC_NO_INSTANCE branch answers.
                 try {
-                    sdk = com.salesforce.marketingcloud.MarketingCloudSdk.getInstance();
+                    sdk = MarketingCloudSdk.getInstance();
                     // A null failureName means an instance was obtained. The name is only sent
                     // when the JSON is still empty at the end.
                     failureName = null;
@@ -457,7 +450,7 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
                     try {
 
                         Log.d(TAG, "(IGTPushPlugin).smcDebug() : beg generating debug JSON");
-                        smcJSON.put("_action", "smcDebug");
+                        smcJSON.put(META_ACTION, ACTION_SMC_DEBUG);
 
                         InitializationStatus initStatus = sdk.getInitializationStatus();
 
@@ -500,10 +493,10 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
 
                     } catch (JSONException e) {
                         Log.e(TAG, e.toString());
-                        IGTPushPlugin.sendError("JSON_EXCEPTION." + e.toString());
+                        IGTPushPlugin.sendError(JSON_EXCEPTION + "." + e.toString());
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
-                        PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, "EXCEPTION." + e.toString());
+                        PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, EXCEPTION + "." + e.toString());
                         callbackContext.sendPluginResult(pluginresult);
                         return;
                     }
@@ -517,7 +510,7 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
                     }
                 } else {
                     Log.d(TAG, "(IGTPushPlugin).smcDebug() : no SMC instance");
-                    PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, "SMC_NO_INSTANCE");
+                    PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, SMC_NO_INSTANCE);
                     callbackContext.sendPluginResult(pluginresult);
                 }
             }
@@ -583,14 +576,14 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
                                         JSONObject successJSON = new JSONObject();
 
                                         try {
-                                            successJSON.put("_action", "smcInitialize");
+                                            successJSON.put(META_ACTION, ACTION_SMC_INITIALIZE);
                                         } catch (JSONException e) {
                                             Log.e(TAG, e.toString());
-                                            PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, "JSON_EXCEPTION." + e.toString());
+                                            PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, JSON_EXCEPTION + "." + e.toString());
                                             callbackContext.sendPluginResult(pluginresult);
                                         } catch (Exception e) {
                                             Log.e(TAG, e.toString());
-                                            PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, "EXCEPTION." + e.toString());
+                                            PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, EXCEPTION + "." + e.toString());
                                             callbackContext.sendPluginResult(pluginresult);
                                         }
 
@@ -601,13 +594,13 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
                             } else {
                                 Log.w(TAG, "IGTPushPlugin.smcInitialize() : Marketing Cloud SDK is not usable");
                                 smcSDKUsable = false;
-                                PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, "SMC_INITIALIZATION_FAILED");
+                                PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, SMC_INITIALIZATION_FAILED);
                                 callbackContext.sendPluginResult(pluginresult);
                             }
                         }
                     });
                 } else {
-                    PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, "SMC_INITIALIZATION_FAILED");
+                    PluginResult pluginresult = new PluginResult(PluginResult.Status.ERROR, SMC_INITIALIZATION_FAILED);
                     callbackContext.sendPluginResult(pluginresult);
                 }
             }
@@ -634,7 +627,7 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
                 Log.w(TAG, "(IGTPushPlugin).smcSetContactKey() : success = " + (success != 0));
                 // The cached key is updated only when commit() reported success, so smcDebug shows
                 // the last key the SDK accepted here.
-                if ((success == 1)) {
+                if (success == 1) {
                     smcContactKey = contactKey;
                 }
                 // The result is always an integer success (1 or 0), never an error status. JS must
@@ -687,12 +680,12 @@ public class IGTPushPlugin extends CordovaPlugin implements IGTPushConstants {
 
             // Check if there are existing notification channels. If there are then don't create a new one
             if (mNotificationManager.getNotificationChannels().size() == 0) {
-                NotificationChannel defaultChannel = new NotificationChannel("NJLottery_Notifications", "Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel defaultChannel = new NotificationChannel(DEFAULT_CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT);
                 // actionInitialize passes null, so vibration is left at the channel's default. The
                 // "vibrate" option applies only when a config is given, and it defaults to true.
                 if (pluginConfig != null) {
                     // If a vibration setting was provided use it when creating the channel
-                    defaultChannel.enableVibration(pluginConfig.optBoolean("vibrate", true));
+                    defaultChannel.enableVibration(pluginConfig.optBoolean(VIBRATE, true));
                 }
                 defaultChannel.setShowBadge(true);
                 mNotificationManager.createNotificationChannel(defaultChannel);

@@ -23,7 +23,7 @@ public class IGTPushUtils implements IGTPushConstants {
     public static int getImageId(Resources resources, String name, String package_name) {
         Log.d(TAG, "IGTPushUtils.getImageId()");
 
-        int id = resources.getIdentifier(name, "drawable", package_name);
+        int id = resources.getIdentifier(name, DRAWABLE, package_name);
         if (id == 0) {
             id = resources.getIdentifier(name, "mipmap", package_name);
         }
@@ -63,7 +63,7 @@ public class IGTPushUtils implements IGTPushConstants {
             JSONObject additionalData = new JSONObject();
 
             Set<String> topLevelKeys = new HashSet<>();
-            Collections.addAll(topLevelKeys, "notificationType", "_event", "title", "message", "count", "sound", "image");
+            Collections.addAll(topLevelKeys, NOTIFICATION_TYPE, META_EVENT, TITLE, MESSAGE, COUNT, SOUND, IMAGE);
 
             for (String key : extras.keySet()) {
                 Object value = extras.get(key);
@@ -71,12 +71,12 @@ public class IGTPushUtils implements IGTPushConstants {
 
                 if (topLevelKeys.contains(key)) {
                     json.put(key, value);
-                } else if (key.equals("coldstart")) {
-                    additionalData.put(key, extras.getBoolean("coldstart"));
-                } else if (key.equals("foreground")) {
-                    additionalData.put(key, extras.getBoolean("foreground"));
-                } else if (key.equals("dismissed")) {
-                    additionalData.put(key, extras.getBoolean("dismissed"));
+                } else if (key.equals(COLDSTART)) {
+                    additionalData.put(key, extras.getBoolean(COLDSTART));
+                } else if (key.equals(FOREGROUND)) {
+                    additionalData.put(key, extras.getBoolean(FOREGROUND));
+                } else if (key.equals(DISMISSED)) {
+                    additionalData.put(key, extras.getBoolean(DISMISSED));
                 } else if (value instanceof String) {
                     String strValue = (String)value;
                     try {
@@ -93,7 +93,7 @@ public class IGTPushUtils implements IGTPushConstants {
                 }
             }
 
-            json.put("additionalData", additionalData);
+            json.put(ADDITIONAL_DATA, additionalData);
 
             Log.d(TAG, "IGTPushUtils.convertBundleToJson() : returning JSON = " + json.toString());
             return json;

@@ -11,7 +11,7 @@ import com.salesforce.marketingcloud.registration.RegistrationManager;
  * Receives the Marketing Cloud SDK initialization result. When the status is usable, it waits for
  * the SDK instance and logs its registration identifiers.
  */
-public  class InitializationListener implements com.salesforce.marketingcloud.MarketingCloudSdk.InitializationListener {
+public  class InitializationListener implements MarketingCloudSdk.InitializationListener {
 
     static final String TAG = "~#FCMMarketingCloud";
     private Context ctx;
@@ -33,9 +33,9 @@ public  class InitializationListener implements com.salesforce.marketingcloud.Ma
             Log.d(TAG, "InitializationListener.complete() : waiting for Marketing Cloud SDK to be ready");
             // requestSdk hands over the instance through this callback once it is ready. So the
             // registration values can be read only inside ready().
-            MarketingCloudSdk.requestSdk(new com.salesforce.marketingcloud.MarketingCloudSdk.WhenReadyListener() {
+            MarketingCloudSdk.requestSdk(new MarketingCloudSdk.WhenReadyListener() {
                 @Override
-                public void ready(com.salesforce.marketingcloud.MarketingCloudSdk marketingCloudSdk) {
+                public void ready(MarketingCloudSdk marketingCloudSdk) {
 
                     Log.d(TAG, "InitializationListener.complete() : Marketing Cloud SDK is ready");
 
