@@ -13,22 +13,22 @@ fun interface PictureListener {
 }
 
 class GalleroCameraXView(context: Context) : FrameLayout(context) {
-    @JvmField val l: Logger = LoggerProvider.getLogger()
+    @JvmField val logger: Logger = LoggerProvider.getLogger()
     /** Picture listeners. */
-    @JvmField val K: MutableList<PictureListener> = mutableListOf()
+    @JvmField val pictureListeners: MutableList<PictureListener> = mutableListOf()
     /** True for the front camera. */
-    @JvmField var S: Boolean = false
+    @JvmField var isFrontCamera: Boolean = false
     /** Time of the capture in progress, 0 for none. */
-    @JvmField var t: Long = 0L
+    @JvmField var captureTime: Long = 0L
 
     /** Back to preview: no capture in progress. */
-    fun g() {
-        t = 0L
+    fun resetCapture() {
+        captureTime = 0L
     }
 
     /** Takes the frame as a picture, as the camera would deliver it. */
     fun takePicture(frame: Bitmap, rotationDegrees: Int = 0) {
-        t = System.currentTimeMillis()
+        captureTime = System.currentTimeMillis()
         JPEGImageSaver.save(frame, rotationDegrees, PictureSaveCallback(this))
     }
 }

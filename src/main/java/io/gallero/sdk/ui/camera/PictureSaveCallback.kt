@@ -6,13 +6,13 @@ package io.gallero.sdk.ui.camera
 class PictureSaveCallback(private val view: GalleroCameraXView) : JPEGImageSaver.OnImageProcessedCallback {
 
     override fun onError(saveError: JPEGImageSaver.SaveError?, message: String?, cause: Throwable?) {
-        view.l.e("GalleroCameraXView", "Photo capture failed: $message")
-        view.l.logException(cause)
-        view.g()
+        view.logger.e("GalleroCameraXView", "Photo capture failed: $message")
+        view.logger.logException(cause)
+        view.resetCapture()
     }
 
     override fun onImageSaved(outputImage: ByteArray, rotationDegrees: Int) {
-        // Every element of view.K receives the same outputImage array instance.
-        view.K.forEach { it.onPictureTakenInternal(outputImage, rotationDegrees, view.S, view.t) }
+        // Every element of view.pictureListeners receives the same outputImage array instance.
+        view.pictureListeners.forEach { it.onPictureTakenInternal(outputImage, rotationDegrees, view.isFrontCamera, view.captureTime) }
     }
 }

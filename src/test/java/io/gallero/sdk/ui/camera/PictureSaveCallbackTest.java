@@ -27,22 +27,22 @@ public class PictureSaveCallbackTest {
     @Test
     public void savedJpegReachesEveryPictureListener() {
         List<Object> got = new ArrayList<>();
-        view.K.add((image, orientation, front, time) -> got.addAll(List.of(image, orientation, front, time)));
-        view.K.add((image, orientation, front, time) -> got.add(image));
-        view.S = true;
+        view.pictureListeners.add((image, orientation, front, time) -> got.addAll(List.of(image, orientation, front, time)));
+        view.pictureListeners.add((image, orientation, front, time) -> got.add(image));
+        view.isFrontCamera = true;
         view.takePicture(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 90);
         byte[] jpeg = (byte[]) got.get(0);
-        assertEquals(List.of(0xFFD8, jpeg, 90, true, view.t, jpeg), List.of((jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF, got.get(0),
+        assertEquals(List.of(0xFFD8, jpeg, 90, true, view.captureTime, jpeg), List.of((jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF, got.get(0),
                 got.get(1), got.get(2), got.get(3), got.get(4)));
     }
 
     @Test
     public void errorIsLoggedAndTheViewReset() {
         LoggerProvider.setLoggingEnabled(true);
-        view.t = 1234L;
+        view.captureTime = 1234L;
         new PictureSaveCallback(view).onError(JPEGImageSaver.SaveError.ENCODING_FAILED, "full", new java.io.IOException());
         LoggerProvider.setLoggingEnabled(false);
-        assertEquals(0L, view.t);
+        assertEquals(0L, view.captureTime);
         assertEquals("Photo capture failed: full", ShadowLog.getLogsForTag("GalleroCameraXView").get(0).msg);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.throwable instanceof java.io.IOException));
     }
