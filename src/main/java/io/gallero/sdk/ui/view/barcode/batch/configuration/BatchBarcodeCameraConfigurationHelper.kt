@@ -12,7 +12,6 @@ import androidx.core.graphics.ColorUtils
 
 import io.gallero.sdk.barcode.BarcodeEanUpcNoExtensionsFilter
 import io.gallero.sdk.barcode.BarcodeExtensionsFilter
-import io.gallero.sdk.barcode.IBarcodeFilter
 import io.gallero.sdk.ui.barcode.R
 import io.gallero.sdk.ui.configuration.json.toSdk
 import io.gallero.sdk.ui.configuration.json.JsonBarcodesExtensionFilter
@@ -321,7 +320,7 @@ class BatchBarcodeCameraConfigurationHelper {
                     // native CancelButtonIcon applied later wins over this arrow.
                     if (config?.replaceCancelButtonWithIcon!!) {
                         cameraBinding.cancelView.setImageDrawableResource(R.drawable.gallero_arrow_back_24)
-                    } else {}
+                    }
                 }
                 BatchBarcodeScannerParameter.CameraPreviewMode -> { // #45
                     barcodeCameraView.setCameraPreviewMode(config?.cameraPreviewMode!!.toSdk())
@@ -368,7 +367,7 @@ class BatchBarcodeCameraConfigurationHelper {
                         barcodeCameraView.setSelectionOverlayHighlightedPolygonColor(it)
                     }
                 }
-            }.let { }
+            }
         }
 
         // Native parameters run after all JSON parameters, so they override JSON values for the
@@ -378,7 +377,7 @@ class BatchBarcodeCameraConfigurationHelper {
             if (nativeParam is BatchBarcodeScannerNativeParam.BarcodeFilter) {
                 // The filter class needs a public no-argument constructor; otherwise reflection
                 // throws here.
-                val filter = nativeParam.value.getDeclaredConstructor().newInstance() as IBarcodeFilter?
+                val filter = nativeParam.value.getDeclaredConstructor().newInstance()
                 filter?.let {
                     barcodeCameraViewModel.barcodeFilter = it
                     batchBarcodeListViewModel.setBarcodeFilter(it)
