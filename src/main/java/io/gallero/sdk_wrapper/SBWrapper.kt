@@ -12,8 +12,7 @@ import java.util.concurrent.Executors
 object SBWrapper {
 
     @JvmStatic
-    val gson: Gson
-        get() = gsonDelegate.value
+    val gson: Gson by lazy { Gson() }
 
     const val RTU_BARCODE_CONFIGURATION_BARCODE_VALUE_FILTER_KEY = "barcodeValueFilter"
 
@@ -21,18 +20,13 @@ object SBWrapper {
 
     internal var RTU_BARCODE_CONFIGURATION_BARCODE_VALUE_FILTER: Regex? = null
 
-    internal val threadPool: ExecutorService
-        get() = threadPoolDelegate.value
+    /**
+     * A cached pool adds threads on demand and reuses idle ones.
+     */
+    internal val threadPool: ExecutorService by lazy { Executors.newCachedThreadPool() }
 
     /**
      * This is the default tag; InitializeTask replaces it before its first log line.
      */
     internal var loggerTag: String = "GalleroWrapper"
-
-    private val gsonDelegate: Lazy<Gson> = lazy { Gson() }
-
-    /**
-     * A cached pool adds threads on demand and reuses idle ones.
-     */
-    private val threadPoolDelegate: Lazy<ExecutorService> = lazy { Executors.newCachedThreadPool() }
 }

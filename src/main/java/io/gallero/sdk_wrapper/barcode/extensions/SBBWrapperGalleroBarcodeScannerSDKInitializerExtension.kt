@@ -44,8 +44,8 @@ fun GalleroBarcodeScannerSDKInitializer.fromJson(configurationAsJSON: String) : 
     if (!storageBaseDirectory.isNullOrBlank()) {
         // toFile() accepts only file-scheme URIs, so a non-file URI throws here rather than
         // falling through to the error below.
-        val uri = storageBaseDirectory.toValidUriOrNull()?.toFile()
-        uri?.let { storageDirectory ->
+        val directory = storageBaseDirectory.toValidUriOrNull()?.toFile()
+        directory?.let { storageDirectory ->
             this.sdkFilesDirectory(SBWrapper.application, storageDirectory)
         } ?: run {
             // An unparseable directory fails initialization instead of silently using the default
