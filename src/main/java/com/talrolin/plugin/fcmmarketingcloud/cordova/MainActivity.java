@@ -13,7 +13,7 @@ public class MainActivity extends CordovaActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
-        if (extras != null && extras.getBoolean("cdvStartInBackground", false)) {
+        if (extras != null && extras.getBoolean(IGTPushConstants.START_IN_BACKGROUND, false)) {
             moveTaskToBack(true);
         }
         loadUrl(launchUrl);
